@@ -1,0 +1,61 @@
+package requisite.exception;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+public class RuleValidationExceptionInfo {
+
+	private List message = new LinkedList();
+	private final String formid;
+	private final String inputName;
+	private final String inputValue;
+
+	public RuleValidationExceptionInfo(String formid, String inputName, String inputValue) {
+		this.formid = formid;
+		this.inputName = inputName;
+		this.inputValue = inputValue;
+	}
+
+	public List getMessages() {
+		return message;
+	}
+
+	public void addMessage(String message) {
+		this.message.add(message);
+	}
+
+	public void addMessages(List message) {
+		this.message.addAll(message);
+	}
+
+	public String getFormid() {
+		return formid;
+	}
+
+	public String getInputName() {
+		return inputName;
+	}
+
+	public String getInputValue() {
+		return inputValue;
+	}
+
+	public String toString() {
+
+		StringBuffer sb = new StringBuffer();
+		sb.append(new StringBuffer("formid=[").append(formid).toString());
+		sb.append(new StringBuffer("], inputName=[").append(inputName).toString());
+		sb.append(new StringBuffer("], inputValue=[").append(inputValue).toString());
+		sb.append("] : ");
+
+		Iterator i = message.iterator();
+		while (i.hasNext()) {
+			sb.append(i.next());
+			if (i.hasNext()) {
+				sb.append(", ");
+			}
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,27 @@
+package requisite.validator.impl;
+
+import java.util.Map;
+
+import requisite.exception.ValidationException;
+import requisite.message.MessageIF;
+import requisite.util.Cast;
+import requisite.util.None;
+import requisite.validator.AbstractValidator;
+
+public class MaxbyteValidator extends AbstractValidator {
+	
+	public MaxbyteValidator(String id, Map option, MessageIF messagePlugin){
+		super(id, option, messagePlugin);
+	}
+
+	public String validate(String value, String title, String exparam) throws ValidationException {
+		if (None.isNone(value)) return value;
+		if (value.getBytes().length > new Cast(exparam).cint()) {
+			String message;
+			message = messagePlugin.getMessage(getId(), title, exparam);
+			throw new ValidationException(message);
+		}
+		return value;
+	}
+	
+}
