@@ -9,6 +9,7 @@ import java.net.URLClassLoader;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
 
 import requisite.BestLocale;
 import requisite.RequisiteHome;
@@ -83,27 +84,27 @@ public class ResourceBundlePlugin implements MessageIF {
 
 		String message = getMessage(code);
 		
-		return message.replaceFirst("\\[t\\]", new StringBuffer().append("[").append(getTitle(title)).append("]").toString());
+		return message.replaceFirst("\\[t\\]", Matcher.quoteReplacement(new StringBuffer().append("[").append(getTitle(title)).append("]").toString()));
 	}
 	
 	public String getMessage(String code, String title, String arg1){
 		
 		String message = getMessage(code, title);
-		message = message.replaceFirst("\\@", arg1);
+		message = message.replaceFirst("\\@", Matcher.quoteReplacement(arg1));
 		return message;
 	}
 
 	public String getMessage(String code, String title, String arg1, String arg2){
 		
 		String message = getMessage(code, title, arg1);
-		message = message.replaceFirst("\\@", arg2);
+		message = message.replaceFirst("\\@", Matcher.quoteReplacement(arg2));
 		return message;
 	}
 
 	public String getMessage(String code, String title, String arg1, String arg2, String arg3){
 		
 		String message = getMessage(code, title, arg1, arg2);
-		message = message.replaceFirst("\\@", arg3);
+		message = message.replaceFirst("\\@", Matcher.quoteReplacement(arg3));
 		return message;
 	}
 

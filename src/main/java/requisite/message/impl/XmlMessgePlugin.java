@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -74,7 +75,7 @@ public class XmlMessgePlugin implements MessageIF {
 		String message = getMessage(code);
 		title = getTitle(title);
 		
-		return message.replaceFirst("\\[t\\]", new StringBuffer().append("[").append(title).append("]").toString());
+		return message.replaceFirst("\\[t\\]", Matcher.quoteReplacement(new StringBuffer().append("[").append(title).append("]").toString()));
 	}
 	
 	protected String getMessage(String code){
@@ -126,21 +127,21 @@ public class XmlMessgePlugin implements MessageIF {
 	public String getMessage(String code, String title, String arg1){
 		
 		String message = getMessage(code, title);
-		message = message.replaceFirst("\\@", arg1);
+		message = message.replaceFirst("\\@", Matcher.quoteReplacement(arg1));
 		return message;
 	}
 
 	public String getMessage(String code, String title, String arg1, String arg2){
 		
 		String message = getMessage(code, title, arg1);
-		message = message.replaceFirst("\\@", arg2);
+		message = message.replaceFirst("\\@", Matcher.quoteReplacement(arg2));
 		return message;
 	}
 
 	public String getMessage(String code, String title, String arg1, String arg2, String arg3){
 		
 		String message = getMessage(code, title, arg1, arg2);
-		message = message.replaceFirst("\\@", arg3);
+		message = message.replaceFirst("\\@", Matcher.quoteReplacement(arg3));
 		return message;
 	}
 }

@@ -45,7 +45,7 @@ public class CsnValidator extends AbstractValidator {
         for (int inx = 0; inx < size; inx++) {
             sum += getInt(characters[inx]) * multiplicand[inx];
         }
-        return ((10 - (sum + (getInt(characters[size - 1]) * 5) / 10) / 10) == getInt(characters[size]));
+        return ((10 - (sum + (getInt(characters[size - 1]) * 5) / 10) % 10) % 10 == getInt(characters[size]));
     }
 
     private static int getInt(char character) throws NumberFormatException {
