@@ -27,7 +27,7 @@ public class SystemErrorLogger implements LogIF{
 
 	public PrintWriter getWriter() {
 		
-		return new PrintWriter(System.err);
+		return new PrintWriter(System.err, true);
 		
 	}
 
