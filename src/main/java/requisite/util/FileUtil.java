@@ -31,7 +31,7 @@ public class FileUtil {
 	 * path of file under base with '/' separators, e.g. sub/join.xml
 	 */
 	public static String getRelativePath(File base, File file) {
-		return base.toURI().normalize().relativize(file.toURI().normalize()).getPath();
+		return base.toURI().relativize(file.toURI()).getPath();
 	}
 
 	/**
