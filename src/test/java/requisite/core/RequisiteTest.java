@@ -59,6 +59,7 @@ public class RequisiteTest {
 
 	@Test
 	public void refreshReloadsConfigurationAndRules() throws Exception {
+		RuleMapper.getInstance(); // loaded before: refresh() reaches it as an observer
 		File home = SampleHome.copyConf(tmp.getRoot());
 		SampleHome.writeRules(new File(home, "rules/a.xml"), "<form id=\"a\" ruleId=\"a.do\"><input name=\"x\">required</input></form>");
 		File conf = new File(home, "conf/requisite.xml");
