@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.regex.Matcher;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -30,7 +31,7 @@ public class RuleMapper implements Observer {
 
 	private FileFilter fileFilter = new ExtensionFileFilter("xml");
 
-	private Map rulemap;
+	private volatile Map rulemap;
 
 	private String grule;
 
@@ -54,14 +55,14 @@ public class RuleMapper implements Observer {
 		RequisiteConfig config = Requisite.getConfig();
 		String dir = config.getRuleDirectory();
 
-		if (dir == null || dir.length() < 0) {
+		if (dir == null || dir.length() == 0) {
 			String message = "rule-directory was not set in requisite.xml";
 			Requisite.getErrorLogger().println(message);
 			throw new RequisiteException(message);
 		}
 
 		if (dir.indexOf("#home") > -1) {
-			dir = dir.replaceAll("\\#home", RequisiteHome.getHome());
+			dir = dir.replaceAll("\\#home", Matcher.quoteReplacement(RequisiteHome.getHome()));
 		}
 		File folder = new File(dir);
 		if (!folder.isAbsolute()) {
@@ -158,18 +159,20 @@ public class RuleMapper implements Observer {
 					handler.getFileRuleIdList());
 			
 			// drop the rules previously loaded from this file before merging the new ones
-			List eraseList = (List)this.rulemap.get(new StringBuffer().append(path).append("$").toString());
+			Map rulemap = new LinkedHashMap(this.rulemap);
+			List eraseList = (List)rulemap.get(new StringBuffer().append(path).append("$").toString());
 			if(null != eraseList && !eraseList.isEmpty()){
 				Iterator i = eraseList.iterator();
 				while (i.hasNext()) {
 					String id = (String) i.next();
-					this.rulemap.remove(id);
+					rulemap.remove(id);
 				}
 				
-				this.rulemap.remove(new StringBuffer().append(path).append("$").toString());
+				rulemap.remove(new StringBuffer().append(path).append("$").toString());
 			}
 			
-			this.rulemap.putAll(nmapper);
+			rulemap.putAll(nmapper);
+			this.rulemap = rulemap;
 			
 		} catch (ParserConfigurationException e) {
 			Requisite.getErrorLogger().println(e.getMessage());

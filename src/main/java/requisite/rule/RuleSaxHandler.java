@@ -90,7 +90,8 @@ public class RuleSaxHandler extends DefaultHandler {
 					fileRuleIdList.add(inputRuleId);
 				}
 			}
-		} else if ("/requisite/form".equals(path.toString())) {
+		}
+		if ("/requisite/form".equals(path.toString())) {
 			if (ruleMap.containsKey(formRuleId)) {
 				StringBuffer sb = new StringBuffer();
 				sb.append("requsite ERROR : ").append(new StringBuffer().append(

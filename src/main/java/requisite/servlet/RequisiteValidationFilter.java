@@ -24,8 +24,8 @@ public class RequisiteValidationFilter implements Filter {
 
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
 		try {
-			// multipart/form-data requests are passed through without wrapping
-			if (isMultipart(request)) {
+			// multipart/form-data requests are passed through without wrapping, unless the container gives parameters of them
+			if (isMultipart(request) && !request.getParameterNames().hasMoreElements()) {
 				chain.doFilter(request, response);
 			} else {
 				chain.doFilter(new RequisiteHttpServletRequestWrapper((HttpServletRequest) request), response);

@@ -53,6 +53,9 @@ public class StringUtil {
 	public static String replaceString(String strTarget, String strSearch, String strReplace) {
 		String result = null;
 		int end;
+		if (strSearch.length() == 0) {
+			return strTarget;
+		}
 		String strCheck = new String(strTarget);
 		StringBuffer strBuf = new StringBuffer();
 		while (strCheck.length() != 0) {

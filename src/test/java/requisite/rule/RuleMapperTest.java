@@ -28,7 +28,7 @@ public class RuleMapperTest {
 
 	@Before
 	public void load() throws Exception {
-		home = SampleHome.copyConf(tmp.getRoot());
+		home = SampleHome.copyConf(tmp.newFolder("a$1"));
 		SampleHome.writeRules(new File(home, "rules/a.xml"),
 				"<form id=\"a\" ruleId=\"a.do\"><input name=\"x\" title=\"X\">required</input>"
 						+ "<input name=\"y\" parent=\"p\">maxlength=2</input><input name=\"z\">!trim, minlength=2</input></form>"

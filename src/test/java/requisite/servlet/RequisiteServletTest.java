@@ -120,5 +120,11 @@ public class RequisiteServletTest {
 		MockFilterChain chain = new MockFilterChain();
 		filter(request, chain);
 		assertSame(request, chain.getRequest());
+
+		// parameters that the container gives of a multipart request are validated all the same
+		request.addParameter("age", "200");
+		chain = new MockFilterChain();
+		assertTrue(filter(request, chain).getContentAsString().indexOf("[Age] must be between 1 and 150.") > -1);
+		assertNull(chain.getRequest());
 	}
 }

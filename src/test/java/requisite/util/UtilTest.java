@@ -18,13 +18,14 @@ public class UtilTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Test
+	@Test(timeout = 10000)
 	public void replacesStrings() {
 		assertEquals("a 1 b @ c 2", StringUtil.replaceAt("a @ b \\@ c @", new String[] { "1", "2" }));
 		assertEquals("1 and 2 and @", StringUtil.replaceAt("@ and @ and @", new String[] { "1", "2" }));
 		assertEquals("@", StringUtil.replaceAt("@", new String[0]));
 		assertEquals("a--b--", StringUtil.replaceString("a.b.", ".", "--"));
 		assertEquals("abc", StringUtil.replaceString("abc", "x", "y"));
+		assertEquals("abc", StringUtil.replaceString("abc", "", "y"));
 	}
 
 	@Test

@@ -29,12 +29,18 @@ public class ResourceBundlePlugin implements MessageIF {
 		basename = (String) config.get("bundle-basename");
 		encoding = config.get("bundle-encoding")==null? "euc-kr" : (String) config.get("bundle-encoding");
 
-		if(directory==null || directory.length()<0){
+		if(directory==null || directory.length()==0){
 			throw new RequisiteException("bundle-directory  option was not set for ResourceBundlePlugin in requisite.xml");
 		}
 
+		try {
+			new String(new byte[0], encoding);
+		} catch (UnsupportedEncodingException e) {
+			throw new RequisiteException("bundle-encoding option is not supported for ResourceBundlePlugin in requisite.xml: "+encoding, e);
+		}
+
 		if(directory.indexOf("#home") > -1)
-			directory = directory.replaceAll("\\#home", RequisiteHome.getHome());
+			directory = directory.replaceAll("\\#home", Matcher.quoteReplacement(RequisiteHome.getHome()));
 		
 		File folder = new File(directory);
 		if(!folder.isAbsolute())

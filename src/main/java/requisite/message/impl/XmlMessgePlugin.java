@@ -39,12 +39,12 @@ public class XmlMessgePlugin implements MessageIF {
 
 			SAXParser saxParser = factory.newSAXParser();
 			
-			if(filename==null || filename.length()<0){
+			if(filename==null || filename.length()==0){
 				throw new RequisiteException("filename option was not set for XmlMessgePlugin in requisite.xml");
 			}
 			
 			if(filename.indexOf("#home") > -1)
-				filename = filename.replaceAll("\\#home", RequisiteHome.getHome());
+				filename = filename.replaceAll("\\#home", Matcher.quoteReplacement(RequisiteHome.getHome()));
 			
 			File file = new File(filename);
 			if(!file.isAbsolute())

@@ -27,6 +27,7 @@ public class LsnValidator extends AbstractValidator {
 	private boolean validate(String value) {
 		if (!isNumber(value)) return false;
 		char[] c = strip(value).toCharArray();
+		if (c.length != 13) return false;
 		int sum = 0;
 		for (int i = 0 ; i <12 ; i++) {
 			sum+= getInt(c[i])*((i%2)+1);

@@ -88,10 +88,12 @@ public class MessagePluginTest {
 
 	@Test
 	public void bundleMessagesFromAFolderOfTheHome() throws Exception {
-		SampleHome.write(new File(tmp.getRoot(), "bundles/msg.properties"), "requisite.range=[t] from @ to @, not @\nage=Age\n");
-		File ko = new File(tmp.getRoot(), "bundles/msg_ko.properties");
+		// a $ in the home's path stays as written
+		File home = tmp.newFolder("a$1");
+		SampleHome.write(new File(home, "bundles/msg.properties"), "requisite.range=[t] from @ to @, not @\nage=Age\n");
+		File ko = new File(home, "bundles/msg_ko.properties");
 		Files.write(ko.toPath(), "requisite.range=[t] @-@\nage=나이\n".getBytes("EUC-KR"));
-		RequisiteHome.setHome(tmp.getRoot().getPath());
+		RequisiteHome.setHome(home.getPath());
 
 		ResourceBundlePlugin plugin = new ResourceBundlePlugin();
 		plugin.initialize(options(new String[] { "bundle-directory", "#home/bundles", "bundle-basename", "msg" }));

@@ -114,7 +114,7 @@ public class ValidatorTest {
 		refuses("fsn", new String[] { "1234567200868", "1234567300867", "1234567200856", "123456720086" },
 				"[In] is not a valid financial institution number.");
 		passes("lsn", new String[] { "1234567890120" });
-		refuses("lsn", new String[] { "1234567890121", "12345678901x0" }, "[In] is not a valid number.");
+		refuses("lsn", new String[] { "1234567890121", "12345678901x0", "123456789012", "12345678901205" }, "[In] is not a valid number.");
 		passes("psn", new String[] { "1234567890123" });
 		refuses("psn", new String[] { "1234567890124", "123456789012" }, "[In] is not a valid personal number.");
 		passes("date", new String[] { "20240229", "2000-02-29", "2023/12/31" });
