@@ -127,32 +127,32 @@ public class RequisiteUtility {
     }
 
     /**Rule에 설정된 validator에 의해 유효성을 검증함. validators는 Rule의 keyword 순서대로 처리하며, 보다 자세한 순서는 Rule의 javadoc 참조.
-     * @param rules 유효성을 검사할 Rule.
+     * @param rule 유효성을 검사할 Rule.
      * @param value 유효성을 검사할 값
      * @return validation rule에 의해 변경된 value, 즉 새로운 value.
      * @throws RuleValidationException 유효성 검증 중 오류가 발생한 경우.
      * @see Rule
      */
-    public static String validate(Rule rules, String value) throws RuleValidationException {
-        if ((rules == null) || (rules.getKeywords() == null) || rules.getKeywords().isEmpty()) {
+    public static String validate(Rule rule, String value) throws RuleValidationException {
+        if ((rule == null) || (rule.getKeywords() == null) || rule.getKeywords().isEmpty()) {
             return value;
         }
         RuleValidationExceptionInfo exceptionInfo = null;
-        for (Iterator i = rules.getKeywords().iterator(); i.hasNext();) {
-            Keyword rule = (Keyword) i.next();
-            ValidatorIF validator = Requisite.getValidator(rule.getValidatorId());
+        for (Iterator i = rule.getKeywords().iterator(); i.hasNext();) {
+            Keyword keyword = (Keyword) i.next();
+            ValidatorIF validator = Requisite.getValidator(keyword.getValidatorId());
             if (validator != null) {
                 try {
-                    value = validator.validate(value, rules.getInputTitle(), rule.getValidatorParam());
+                    value = validator.validate(value, rule.getInputTitle(), keyword.getValidatorParam());
                 } catch (ValidationException v) {
                     if (exceptionInfo == null) {
-                        exceptionInfo = new RuleValidationExceptionInfo(rules.getFormId(), rules.getInputName(), value);
+                        exceptionInfo = new RuleValidationExceptionInfo(rule.getFormId(), rule.getInputName(), value);
                     }
                     exceptionInfo.addMessage(v.getMessage());
                 }
             } else {
                 System.out.println(new StringBuffer().append("Requsite Warning : can't found validator for ").append(
-                                rule.getValidatorId()).toString());
+                                keyword.getValidatorId()).toString());
             }
         }
         if (exceptionInfo != null) {

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class RuleValidationExceptionInfo {
 
-	private List message = new LinkedList();
+	private List messages = new LinkedList();
 	private final String formid;
 	private final String inputName;
 	private final String inputValue;
@@ -18,15 +18,15 @@ public class RuleValidationExceptionInfo {
 	}
 
 	public List getMessages() {
-		return message;
+		return messages;
 	}
 
 	public void addMessage(String message) {
-		this.message.add(message);
+		this.messages.add(message);
 	}
 
-	public void addMessages(List message) {
-		this.message.addAll(message);
+	public void addMessages(List messages) {
+		this.messages.addAll(messages);
 	}
 
 	public String getFormid() {
@@ -49,7 +49,7 @@ public class RuleValidationExceptionInfo {
 		sb.append(new StringBuffer("], inputValue=[").append(inputValue).toString());
 		sb.append("] : ");
 
-		Iterator i = message.iterator();
+		Iterator i = messages.iterator();
 		while (i.hasNext()) {
 			sb.append(i.next());
 			if (i.hasNext()) {

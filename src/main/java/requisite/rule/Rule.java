@@ -61,12 +61,12 @@ public class Rule {
 	private void addKeyword(String validatorId, String validatorParam) {
 		// a leading "!" removes a keyword added earlier (e.g. by the global rule)
 		if (validatorId.startsWith("!")) {
-			Keyword rule = new Keyword(validatorId.substring(1), validatorParam);
-			keywords.remove(rule);
+			Keyword keyword = new Keyword(validatorId.substring(1), validatorParam);
+			keywords.remove(keyword);
 		} else {
-			Keyword rule = new Keyword(validatorId, validatorParam);
-			if (!keywords.contains(rule)) {
-				keywords.add(rule);
+			Keyword keyword = new Keyword(validatorId, validatorParam);
+			if (!keywords.contains(keyword)) {
+				keywords.add(keyword);
 			}
 		}
 	}

@@ -301,13 +301,13 @@ public class RuleMapper implements Observer {
 			String id = (String) i.next();
 			Object o = getInstance().rulemap.get(id);
 			if (o instanceof Rule) {
-				Rule rules = (Rule) o;
-				List list = rules.getKeywords();
+				Rule rule = (Rule) o;
+				List list = rule.getKeywords();
 				Iterator j = list.iterator();
 				System.out.print(new StringBuffer().append(id).append(" = [").toString());
 				while (j.hasNext()) {
-					Keyword rule = (Keyword) j.next();
-					System.out.print(rule);
+					Keyword keyword = (Keyword) j.next();
+					System.out.print(keyword);
 					if (j.hasNext()) {
 						System.out.print(",");
 					} else {

@@ -27,7 +27,7 @@ public class RuleSaxHandler extends DefaultHandler {
 	private String formId;
 	private String method;
 	private String inputName;
-	private String inputTitile;
+	private String inputTitle;
 	private String parent;
 
 	private List formRuleList;
@@ -68,7 +68,7 @@ public class RuleSaxHandler extends DefaultHandler {
 
 			this.inputName = attrs.getValue("name");
 			this.parent = attrs.getValue("parent");
-			this.inputTitile = attrs.getValue("title");
+			this.inputTitle = attrs.getValue("title");
 
 			this.inputRuleId = RuleMapper.makeInputRuleId(ruleId, method, inputName,
 					parent);
@@ -84,7 +84,7 @@ public class RuleSaxHandler extends DefaultHandler {
 				String value = nodeValue.toString().trim();
 				if ("/requisite/form/input".equals(path.toString())) {
 					Rule inputRule = new Rule(formId, method, grule, inputName,
-							inputTitile, parent, value);
+							inputTitle, parent, value);
 					ruleMap.put(inputRuleId, inputRule);
 					this.formRuleList.add(inputRule);
 					fileRuleIdList.add(inputRuleId);

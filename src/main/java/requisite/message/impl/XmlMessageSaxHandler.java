@@ -70,13 +70,13 @@ public class XmlMessageSaxHandler extends DefaultHandler{
 		if(nodeName.equals(qName)){ // characters(char[] ch, int start, int length) 에 의한 멧세지 처리 시작
 			if(nodeValue != null){
 				
-				String _nodeValue = nodeValue.toString().trim(); 
+				String value = nodeValue.toString().trim(); 
 				
 				if(mlocale!=null && "/requisite/messages/message".equals(path.toString())){
-					message.put((mlocale+"."+mid), _nodeValue);
+					message.put(mlocale+"."+mid, value);
 					mid = null;
 				}else if(tlocale!=null && "/requisite/titles/title".equals(path.toString())){
-					title.put((tlocale+"."+tid), _nodeValue);
+					title.put(tlocale+"."+tid, value);
 					tid = null;
 				}
 			}

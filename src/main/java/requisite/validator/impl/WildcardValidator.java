@@ -62,8 +62,8 @@ public class WildcardValidator extends AbstractValidator {
 		Matcher questionmarkMatcher = questionmarkPattern.matcher(wildcard);
 		wildcard = questionmarkMatcher.replaceAll("(.)");
 				
-		Matcher multipleMacher = multiplePattern.matcher(wildcard);
-		wildcard = multipleMacher.replaceAll(")|(");
+		Matcher multipleMatcher = multiplePattern.matcher(wildcard);
+		wildcard = multipleMatcher.replaceAll(")|(");
 				
 		wildcard = "(" + wildcard + ")";		
 		return ignoreCase ? Pattern.compile(wildcard, Pattern.CASE_INSENSITIVE) : Pattern.compile(wildcard);
