@@ -115,24 +115,11 @@ public class ResourceBundlePlugin implements MessageIF {
 	}
 
 	
-	static Class resourceBundleClass;
-
 	// Empties ResourceBundle's internal cache so bundles are reloaded from disk
 	public void clear(){
 
 		try {
-			Class c = resourceBundleClass;
-			if (c == null) {
-				try {
-					c = Class.forName("java.util.ResourceBundle");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				resourceBundleClass = c;
-			}
-
-			Class refreshClass = c;
-			Field field = refreshClass.getDeclaredField("cacheList");
+			Field field = ResourceBundle.class.getDeclaredField("cacheList");
 			field.setAccessible(true);
 			Map cache = (Map)field.get(null);
 			cache.clear();
