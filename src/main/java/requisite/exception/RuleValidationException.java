@@ -92,7 +92,7 @@ public class RuleValidationException extends RuntimeException {
 	}
 
 	public String toString() {
-		StringBuffer sb = new StringBuffer(new StringBuffer().append(this.getClass().getName()).append(":").toString());
+		StringBuffer sb = new StringBuffer().append(this.getClass().getName()).append(":");
 		Iterator i = infos.keySet().iterator();
 		while (i.hasNext()) {
 			String key = (String) i.next();

@@ -44,9 +44,9 @@ public class RuleValidationExceptionInfo {
 	public String toString() {
 
 		StringBuffer sb = new StringBuffer();
-		sb.append(new StringBuffer("formid=[").append(formid).toString());
-		sb.append(new StringBuffer("], inputName=[").append(inputName).toString());
-		sb.append(new StringBuffer("], inputValue=[").append(inputValue).toString());
+		sb.append("formid=[").append(formid);
+		sb.append("], inputName=[").append(inputName);
+		sb.append("], inputValue=[").append(inputValue);
 		sb.append("] : ");
 
 		Iterator i = messages.iterator();

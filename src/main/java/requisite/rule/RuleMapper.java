@@ -224,7 +224,7 @@ public class RuleMapper implements Observer {
 	}
 
 	public static Rule[] getRules(String ruleid, String method) {
-		Object formRuleIdList = (Object) getInstance().rulemap
+		Object formRuleIdList = getInstance().rulemap
 				.get(makeFormRuleId(ruleid, method));
 
 		if (formRuleIdList == null) {

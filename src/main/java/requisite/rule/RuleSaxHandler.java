@@ -94,9 +94,7 @@ public class RuleSaxHandler extends DefaultHandler {
 		if ("/requisite/form".equals(path.toString())) {
 			if (ruleMap.containsKey(formRuleId)) {
 				StringBuffer sb = new StringBuffer();
-				sb.append("requsite ERROR : ").append(new StringBuffer().append(
-						"form id duplicated : [").append(formRuleId).append(
-						"]").toString());
+				sb.append("requsite ERROR : form id duplicated : [").append(formRuleId).append("]");
 				sb.append(" for ").append(locator.getSystemId()).append("(")
 						.append(locator.getLineNumber()).append(" line)");
 				throw new SAXParseException(sb.toString(), locator);

@@ -33,12 +33,10 @@ public class ClassLoaderUtil {
 			InvocationTargetException,
 			NoSuchMethodException {
 
-		Object instance = null;
 		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 		Class clazz = classLoader.loadClass(name.trim());
 		Constructor classConstructor = clazz.getConstructor(classParam);
-		instance = classConstructor.newInstance(params);
-		return instance;
+		return classConstructor.newInstance(params);
 	}
 
 	/**
@@ -55,11 +53,9 @@ public class ClassLoaderUtil {
             ClassNotFoundException,
             IllegalAccessException,
             InstantiationException {
-		Object instance = null;
 		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 		Class newClass = classLoader.loadClass(name.trim());
-		instance = newClass.newInstance();
-		return instance;
+		return newClass.newInstance();
 	}
 
 	public static InputStream getStream(final String name) throws FileNotFoundException {

@@ -51,12 +51,10 @@ public class StringUtil {
 	 * replace every occurrence of strSearch in strTarget with strReplace
 	 */
 	public static String replaceString(String strTarget, String strSearch, String strReplace) {
-		String result = null;
-		int end;
 		if (strSearch.length() == 0) {
 			return strTarget;
 		}
-		String strCheck = new String(strTarget);
+		String strCheck = strTarget;
 		StringBuffer strBuf = new StringBuffer();
 		while (strCheck.length() != 0) {
 			int begin = strCheck.indexOf(strSearch);
@@ -64,14 +62,13 @@ public class StringUtil {
 				strBuf.append(strCheck);
 				break;
 			} else {
-				end = begin + strSearch.length();
+				int end = begin + strSearch.length();
 				strBuf.append(strCheck.substring(0, begin));
 				strBuf.append(strReplace);
 				strCheck = strCheck.substring(end);
 			}
 		}
-		result = strBuf.toString();
-		return result;
+		return strBuf.toString();
 	}
 
 }

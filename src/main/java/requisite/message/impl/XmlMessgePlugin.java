@@ -86,13 +86,13 @@ public class XmlMessgePlugin implements MessageIF {
 
 			Locale locale = BestLocale.getLocale();
 			
-			message = (String) messageStore.get((locale.toString().toLowerCase()+"."+code));
+			message = (String) messageStore.get(locale.toString().toLowerCase()+"."+code);
 			if (message==null)
-				message = (String) messageStore.get((locale.getLanguage().toLowerCase()+"."+code));
+				message = (String) messageStore.get(locale.getLanguage().toLowerCase()+"."+code);
 		}
 
 		if (message==null)
-			message = (String) messageStore.get(("default."+code));
+			message = (String) messageStore.get("default."+code);
 
 		if (message==null)
 			message = code;
@@ -109,13 +109,13 @@ public class XmlMessgePlugin implements MessageIF {
 			
 			Locale locale = BestLocale.getLocale();
 			
-			title = (String) titleStore.get((locale.toString().toLowerCase()+"."+tcode));
+			title = (String) titleStore.get(locale.toString().toLowerCase()+"."+tcode);
 			if(title==null)
-				title = (String) titleStore.get((locale.getLanguage().toLowerCase()+"."+tcode));
+				title = (String) titleStore.get(locale.getLanguage().toLowerCase()+"."+tcode);
 		}
 
 		if(title==null)
-			title = (String) titleStore.get(("default."+tcode));
+			title = (String) titleStore.get("default."+tcode);
 		
 		if(title==null)
 			title = tcode;

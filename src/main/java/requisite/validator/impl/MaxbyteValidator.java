@@ -17,8 +17,7 @@ public class MaxbyteValidator extends AbstractValidator {
 	public String validate(String value, String title, String exparam) throws ValidationException {
 		if (None.isNone(value)) return value;
 		if (value.getBytes().length > new Cast(exparam).cint()) {
-			String message;
-			message = messagePlugin.getMessage(getId(), title, exparam);
+			String message = messagePlugin.getMessage(getId(), title, exparam);
 			throw new ValidationException(message);
 		}
 		return value;

@@ -20,13 +20,11 @@ public class MaxvalueValidator extends AbstractValidator {
 		try {
 			Double.parseDouble(value);			
 		}catch (NumberFormatException e) {
-			String message;
-			message = messagePlugin.getMessage(getId()+".format", title, value);
+			String message = messagePlugin.getMessage(getId()+".format", title, value);
 			throw new ValidationException(message);
 		}
 		if (new Cast(value).cdouble() > new Cast(exparam).cdouble()) {
-			String message;
-			message = messagePlugin.getMessage(getId(), title, exparam);
+			String message = messagePlugin.getMessage(getId(), title, exparam);
 			throw new ValidationException(message);
 		}
 		return value;

@@ -46,8 +46,7 @@ public class RangeStringValidator extends AbstractValidator {
 		int to   = ignoreCase ? token[1].compareToIgnoreCase(value) : token[1].compareTo(value);
 
 		if (from > 0 || to < 0) {
-			String message;
-			message = messagePlugin.getMessage(getId(), title, token[0],
+			String message = messagePlugin.getMessage(getId(), title, token[0],
 					token[1]);
 			throw new ValidationException(message);
 		}

@@ -44,8 +44,7 @@ public class RangeValidator extends AbstractValidator {
 		int to = new Cast(token[1]).cDouble().compareTo(v);
 
 		if (from > 0 || to < 0) {
-			String message;
-			message = messagePlugin.getMessage(getId(), title, token[0],
+			String message = messagePlugin.getMessage(getId(), title, token[0],
 					token[1]);
 			throw new ValidationException(message);
 		}

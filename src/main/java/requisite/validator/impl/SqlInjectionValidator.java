@@ -13,7 +13,7 @@ import requisite.validator.AbstractValidator;
 public class SqlInjectionValidator extends AbstractValidator {
 	private final boolean autoCorrect;
 	private final boolean throwError;
-	private final List from = new LinkedList();;
+	private final List from = new LinkedList();
 	private final List to = new LinkedList();
 
 	
