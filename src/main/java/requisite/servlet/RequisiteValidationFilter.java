@@ -61,7 +61,7 @@ public class RequisiteValidationFilter implements Filter {
 
 	protected boolean isMultipart(ServletRequest req) {
 		String contentType = req.getContentType();
-		return (contentType != null && contentType.length() >= 19 && multipart.equals(contentType.substring(0, 19)));
+		return (contentType != null && contentType.length() >= multipart.length() && multipart.equals(contentType.substring(0, multipart.length())));
 	}
 
 	public void init(FilterConfig config) throws ServletException {
